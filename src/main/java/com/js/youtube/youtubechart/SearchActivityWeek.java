@@ -1522,7 +1522,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 	    {
     		String url = CHART_URL;
 	    	
-    		if (!country.equals("all"))
+    		if (!country.equals("any"))
 	    		url += "/" + country;
     		
     		switch (timeIndex)
