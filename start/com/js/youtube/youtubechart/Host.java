@@ -50,9 +50,7 @@ public class Host {
 		ActivityController<Activity> controller = Robolectric.buildActivity(
 				(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 		shadowOf(controller.get()).setParent(tabSample);
-		controller.setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return (T) controller.get();
+		return (T) controller.setup().get();
 	}
 
 	public static WebView webView(Activity tab) {

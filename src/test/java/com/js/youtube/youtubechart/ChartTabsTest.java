@@ -118,6 +118,14 @@ public class ChartTabsTest {
 	}
 
 	@Test
+	public void theAllWordMeansAllCategoriesAndMaxResultsCutsTheChart() {
+		String page = DomFeedParser.generatePage(BaseActivity.CHART_URL + "/all?t=w", 2, 3, "all");
+
+		assertEquals(Arrays.asList("Street Drum Circle", "Building a Tiny Robot", "Morning Piano Session"),
+				Host.titles(page));
+	}
+
+	@Test
 	public void anUnreadableFeedGivesNoPage() {
 		DomFeedParser.feedUrl = "http://127.0.0.1:" + feed.getAddress().getPort() + "/missing";
 
