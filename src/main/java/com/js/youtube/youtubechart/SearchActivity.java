@@ -116,8 +116,7 @@ public class SearchActivity extends BaseActivity implements Runnable,
 		//read text from file
 		StringBuilder text = new StringBuilder();
 
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
 
 			while ((line = br.readLine()) != null) {
@@ -409,12 +408,10 @@ public class SearchActivity extends BaseActivity implements Runnable,
 		websettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		websettings.setPluginsEnabled(true);
 
-		wv.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
-
 		websettings.setSupportZoom(true);
 		websettings.setBuiltInZoomControls(true);
 		websettings.setLightTouchEnabled(true);
-		websettings.setSavePassword(true);
+		websettings.setSavePassword(false);
 		websettings.setSaveFormData(true);
 		websettings.setPluginsEnabled(true);
 
@@ -473,6 +470,7 @@ public class SearchActivity extends BaseActivity implements Runnable,
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				setCurrentURL(url);
+				exposeBridge(wv, new MyJavaScriptInterface(), url);
 				setTitle("Loading... " + url);
 
 				if (url.equals("about:blank")) {
@@ -588,7 +586,12 @@ public class SearchActivity extends BaseActivity implements Runnable,
 											int which) {
 										result.cancel();
 									}
-								}).create().show();
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								result.cancel();
+							}
+						}).create().show();
 
 				return true;
 			}
@@ -1309,7 +1312,9 @@ public class SearchActivity extends BaseActivity implements Runnable,
 		
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent ev) {			
-			showVideo();
+			if (ev.getAction() == MotionEvent.ACTION_UP) {
+				showVideo();
+			}
 			return false;
 		}
 
@@ -1383,7 +1388,11 @@ public class SearchActivity extends BaseActivity implements Runnable,
 			sourceHTML = html;
 			
 			if (html.trim().equals("")) {
-				LoadLastHTML();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						LoadLastHTML();
+					}
+				});
 			} else {
 	
 				youtubeTitle = "";
@@ -1400,7 +1409,7 @@ public class SearchActivity extends BaseActivity implements Runnable,
 						youtubeTitle = sub;
 				}
 	
-				if (!youtubeTitle.equals("")) {
+				if (youtubeTitle.equals("")) {
 					found = html.indexOf("<div class=\"km\"><div>");
 				}
 				if (found != -1) {
@@ -1414,7 +1423,7 @@ public class SearchActivity extends BaseActivity implements Runnable,
 						youtubeTitle = sub;
 				}
 	
-				if (!youtubeTitle.equals("")) {
+				if (youtubeTitle.equals("")) {
 					found = html.indexOf("<div class=\"bt\"><div>");
 				}
 				if (found != -1) {
@@ -1471,7 +1480,7 @@ public class SearchActivity extends BaseActivity implements Runnable,
 						youtubeTitle = sub;
 				}
 	
-				if (!youtubeTitle.equals("")) {
+				if (youtubeTitle.equals("")) {
 					found = html.indexOf("<div class=\"km\"><div>");
 				}
 				if (found != -1) {
@@ -1485,7 +1494,7 @@ public class SearchActivity extends BaseActivity implements Runnable,
 						youtubeTitle = sub;
 				}
 	
-				if (!youtubeTitle.equals("")) {
+				if (youtubeTitle.equals("")) {
 					found = html.indexOf("<div class=\"bt\"><div>");
 				}
 				if (found != -1) {

@@ -203,8 +203,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 		File file = new File(sdcard, filename);
 		StringBuilder text = new StringBuilder();
 
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
 
 			while ((line = br.readLine()) != null) {
@@ -923,7 +922,9 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent e) {
-			showVideo();
+			if (e.getAction() == MotionEvent.ACTION_UP) {
+				showVideo();
+			}
 			return false;
 		}
 
@@ -1011,12 +1012,10 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 
 		settings.setPluginsEnabled(true);
 
-		wv.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
-
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);
 		settings.setLightTouchEnabled(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setSaveFormData(true);
 		settings.setPluginsEnabled(true);
 		settings.setUseWideViewPort(true);
@@ -1069,6 +1068,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 				super.onPageStarted(view, url, favicon);
 
 				setCurrentURL(url);
+				exposeBridge(wv, new MyJavaScriptInterface(), url);
 
 				setTitle("Loading... " + url);
 
@@ -1185,6 +1185,12 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 
 									public void onClick(
 											DialogInterface dialog, int which) {
+										result.cancel();
+									}
+								})
+						.setOnCancelListener(
+								new DialogInterface.OnCancelListener() {
+									public void onCancel(DialogInterface dialog) {
 										result.cancel();
 									}
 								}).create().show();
@@ -1385,7 +1391,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 					youtubeTitle = sub;
 				}
 
-				if (!youtubeTitle.equals("")) {
+				if (youtubeTitle.equals("")) {
 					found = html.indexOf("<div class=\"km\"><div>");
 				}
 
@@ -1403,7 +1409,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 					youtubeTitle = sub;
 				}
 
-				if (!youtubeTitle.equals("")) {
+				if (youtubeTitle.equals("")) {
 					found = html.indexOf("<div class=\"bt\"><div>");
 				}
 
@@ -1444,7 +1450,11 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 			sourceHTML = html;
 
 			if (html.trim().equals("")) {
-				LoadLastHTML();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						LoadLastHTML();
+					}
+				});
 			} else {
 
 				youtubeTitle = "";
@@ -1465,7 +1475,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 					youtubeTitle = sub;
 				}
 
-				if (!youtubeTitle.equals("")) {
+				if (youtubeTitle.equals("")) {
 					found = html.indexOf("<div class=\"km\"><div>");
 				}
 
@@ -1483,7 +1493,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 					youtubeTitle = sub;
 				}
 
-				if (!youtubeTitle.equals("")) {
+				if (youtubeTitle.equals("")) {
 					found = html.indexOf("<div class=\"bt\"><div>");
 				}
 

@@ -322,8 +322,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 		// Read text from file
 		StringBuilder text = new StringBuilder();
 
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(textFile));
+		try (BufferedReader br = new BufferedReader(new FileReader(textFile))) {
 			String line;
 
 			while ((line = br.readLine()) != null) {
@@ -470,13 +469,12 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 		websettings.setJavaScriptEnabled(true);
 		websettings.setCacheMode(websettings.LOAD_DEFAULT);
 		websettings.setPluginsEnabled(true);
-		wv.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 
 		websettings.setSupportZoom(true);
 		websettings.setBuiltInZoomControls(true);
 
 		websettings.setLightTouchEnabled(true);
-		websettings.setSavePassword(true);
+		websettings.setSavePassword(false);
 		websettings.setSaveFormData(true);
 
 		websettings.setPluginsEnabled(true);
@@ -535,6 +533,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 				super.onPageStarted(view, url, favicon);
 
 				setCurrentURL(url);
+				exposeBridge(wv, new MyJavaScriptInterface(), url);
 
 				setTitle("Loading... " + url);
 
@@ -642,6 +641,12 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
+										result.cancel();
+									}
+								})
+						.setOnCancelListener(
+								new DialogInterface.OnCancelListener() {
+									public void onCancel(DialogInterface dialog) {
 										result.cancel();
 									}
 								}).create().show();
@@ -1219,7 +1224,9 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent e) {
-			showVideo();
+			if (e.getAction() == MotionEvent.ACTION_UP) {
+				showVideo();
+			}
 			return false;
 		}
 
@@ -1360,7 +1367,11 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 
 			if (html.trim().equals("")) {
 
-				LoadLastHTML();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						LoadLastHTML();
+					}
+				});
 				return;
 			}
 
@@ -1378,7 +1389,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 				}
 			}
 
-			if (!youtubeTitle.equals("")) {
+			if (youtubeTitle.equals("")) {
 				foundIndex = html.indexOf("<div class=\"km\"><div>");
 			}
 			if (foundIndex != -1) {
@@ -1391,7 +1402,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 					youtubeTitle = temp;
 				}
 			}
-			if (!youtubeTitle.equals("")) {
+			if (youtubeTitle.equals("")) {
 				foundIndex = html.indexOf("<div class=\"bt\"><div>");
 			}
 			if (foundIndex != -1) {
@@ -1448,7 +1459,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 				}
 			}
 
-			if (!youtubeTitle.equals("")) {
+			if (youtubeTitle.equals("")) {
 				foundIndex = html.indexOf("<div class=\"km\"><div>");
 			}
 			if (foundIndex != -1) {
@@ -1461,7 +1472,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 					youtubeTitle = temp;
 				}
 			}
-			if (!youtubeTitle.equals("")) {
+			if (youtubeTitle.equals("")) {
 				foundIndex = html.indexOf("<div class=\"bt\"><div>");
 			}
 			if (foundIndex != -1) {

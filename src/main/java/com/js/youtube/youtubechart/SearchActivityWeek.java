@@ -103,8 +103,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 		//Read text from file
 		StringBuilder text = new StringBuilder();
 
-		try {
-		    BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 		    String line;
 
 		    while ((line = br.readLine()) != null) {
@@ -435,11 +434,10 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 			
 			websettings.setPluginsEnabled(true);    
 	    	
-			wv.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 			websettings.setSupportZoom(true);
 			websettings.setBuiltInZoomControls(true);
 			websettings.setLightTouchEnabled(true);
-			websettings.setSavePassword(true);
+			websettings.setSavePassword(false);
 			websettings.setSaveFormData(true);
 			websettings.setPluginsEnabled(true);
 			websettings.setUseWideViewPort(true);   
@@ -496,6 +494,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 					super.onPageStarted(view, url, favicon);
 															
 					setCurrentURL(url);
+					exposeBridge(wv, new MyJavaScriptInterface(), url);
 					
 					setTitle("Loading... " + url);	
 					
@@ -614,6 +613,9 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 		                                result.cancel();
 		                            }
 		                        })
+		                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+		                    public void onCancel(DialogInterface dialog) { result.cancel(); }
+		                })
 		                .create()
 		                .show();
 		            return true;
@@ -1214,7 +1216,8 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 		{		
 			@Override
 			public boolean onDoubleTapEvent(MotionEvent e) {
-				showVideo();
+				if (e.getAction() == MotionEvent.ACTION_UP)
+					showVideo();
 				
 				return false;
 			}
@@ -1300,7 +1303,9 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 	        	    	
 	        	if (html.trim().equals(""))
 	        	{     		
-						LoadLastHTML();
+						runOnUiThread(new Runnable() {
+							public void run() { LoadLastHTML(); }
+						});
 						return;		        		
 	        	}
 	        	      
@@ -1319,7 +1324,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 					youtubeTitle = title;
 				}	
 					
-				if (!youtubeTitle.equals(""))
+				if (youtubeTitle.equals(""))
 					found = html.indexOf("<div class=\"km\"><div>");
 				
 				if (found != -1)
@@ -1335,7 +1340,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 				}
 				
 				// new rule
-				if (!youtubeTitle.equals(""))
+				if (youtubeTitle.equals(""))
 					found = html.indexOf("<div class=\"bt\"><div>");
 				
 				if (found != -1)
@@ -1389,7 +1394,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 					youtubeTitle = title;
 				}	
 					
-				if (!youtubeTitle.equals(""))
+				if (youtubeTitle.equals(""))
 					found = html.indexOf("<div class=\"km\"><div>");
 				
 				if (found != -1)
@@ -1405,7 +1410,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 				}
 				
 				// new rule
-				if (!youtubeTitle.equals(""))
+				if (youtubeTitle.equals(""))
 					found = html.indexOf("<div class=\"bt\"><div>");
 				
 				if (found != -1)

@@ -2,6 +2,8 @@ package com.js.youtube.youtubechart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +151,20 @@ public class ChartTabsTest {
 		Intent store = shadowOf(tab).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.js.youtube.youtubechart", store.getDataString());
+	}
+
+	@Test
+	public void onlyTheVideoSitesPagesOverHttpsGetThePageBridge() throws Exception {
+		for (String tag : new String[] { "all", "today", "week", "month" }) {
+			WebView webView = Host.webView(openChart(tabSample, tag));
+			assertNull(tag, shadowOf(webView).getJavascriptInterface("HTMLOUT"));
+
+			Host.tap(webView, "https://m.youtube.com/watch?v=aaMusic0002");
+			assertNotNull(tag, shadowOf(webView).getJavascriptInterface("HTMLOUT"));
+
+			Host.tap(webView, "http://m.youtube.com/watch?v=aaMusic0002");
+			assertNull(tag, shadowOf(webView).getJavascriptInterface("HTMLOUT"));
+		}
 	}
 
 	@Test
