@@ -1113,7 +1113,8 @@ public class SearchActivity extends BaseActivity implements Runnable,
 			mContext = context;
 
 			TypedArray attrs = obtainStyledAttributes(R.styleable.Gallery1);
-			itemBackground = attrs.getResourceId(0, 0);
+			itemBackground = attrs.getResourceId(
+					R.styleable.Gallery1_android_galleryItemBackground, 0);
 			attrs.recycle();
 		}
 
@@ -1123,7 +1124,8 @@ public class SearchActivity extends BaseActivity implements Runnable,
 			resource = _resource;
 
 			TypedArray attrs = obtainStyledAttributes(R.styleable.Gallery1);
-			itemBackground = attrs.getResourceId(0, 0);
+			itemBackground = attrs.getResourceId(
+					R.styleable.Gallery1_android_galleryItemBackground, 0);
 			attrs.recycle();
 		}
 

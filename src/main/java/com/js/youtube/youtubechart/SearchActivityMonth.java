@@ -640,7 +640,8 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 		public ImageAdapter(Context c) {
 			mContext = c;
 			TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-			mGalleryItemBackground = a.getResourceId(0, 0);
+			mGalleryItemBackground = a.getResourceId(
+					R.styleable.Gallery1_android_galleryItemBackground, 0);
 			a.recycle();
 		}
 
@@ -650,7 +651,8 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 			resource = _resource;
 
 			TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-			mGalleryItemBackground = a.getResourceId(0, 0);
+			mGalleryItemBackground = a.getResourceId(
+					R.styleable.Gallery1_android_galleryItemBackground, 0);
 			a.recycle();
 		}
 

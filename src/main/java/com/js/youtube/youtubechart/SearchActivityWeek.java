@@ -1156,7 +1156,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 	            mContext = context;
 
 	            TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-	            itemBackground = a.getResourceId(0, 0);
+	            itemBackground = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
 	            a.recycle();
 	        }
 
@@ -1166,7 +1166,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 	            resource = _resource;
 
 	            TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-	            itemBackground = a.getResourceId(0, 0);
+	            itemBackground = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
 	            a.recycle();
 	        }
 	        
