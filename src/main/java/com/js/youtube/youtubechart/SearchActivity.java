@@ -193,7 +193,7 @@ public class SearchActivity extends BaseActivity implements Runnable,
 
 		this.parent = this;
 
-		prefs = getSharedPreferences("BESTYOUTUBE_PREFERENCE", 0);
+		prefs = getSharedPreferences("BESTYOUTUBE_PREFERENCE", MODE_PRIVATE);
 
 		// add context menu for movie play
 		Gallery gallery = (Gallery) findViewById(R.id.gallery1);

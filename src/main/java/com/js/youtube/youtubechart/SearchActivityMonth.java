@@ -463,7 +463,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 			}
 
 			Uri uri = Uri.parse("vnd.youtube:" + videoID);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.putExtra("VIDEO_ID", videoID);
 			startActivity(intent);
 		}
@@ -962,8 +962,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 					}
 
 					Uri uri = Uri.parse("vnd.youtube:" + videoID);
-					Intent intent = new Intent("android.intent.action.VIEW",
-							uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.putExtra("VIDEO_ID", videoID);
 					startActivity(intent);
 				}
@@ -1123,8 +1122,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 					String videoID = url.replace("youtube://", "");
 
 					Uri uri = Uri.parse("vnd.youtube:" + videoID);
-					Intent intent = new Intent("android.intent.action.VIEW",
-							uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.putExtra("VIDEO_ID", videoID);
 					startActivity(intent);
 

@@ -165,7 +165,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 		mDetector = new GestureDetector(this, new MyGestureDetector());
 
 		parent = this;
-		prefs = getSharedPreferences("BESTYOUTUBE_PREFERENCE", 0);
+		prefs = getSharedPreferences("BESTYOUTUBE_PREFERENCE", MODE_PRIVATE);
 
 		Gallery gallery = (Gallery) findViewById(R.id.gallery1);
 
@@ -467,7 +467,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 		websettings.setAppCacheEnabled(true);
 
 		websettings.setJavaScriptEnabled(true);
-		websettings.setCacheMode(websettings.LOAD_DEFAULT);
+		websettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		websettings.setPluginsEnabled(true);
 
 		websettings.setSupportZoom(true);
