@@ -295,11 +295,11 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 				values.put("title", wv.getTitle());
 			}
 			values.put("url", url);
-			values.put("date", Long.valueOf(System.currentTimeMillis()));
-			values.put("created", Long.valueOf(System.currentTimeMillis()));
+			values.put("date", System.currentTimeMillis());
+			values.put("created", System.currentTimeMillis());
 			values.put("bookmark", "1");
 			values.put("folder", "0");
-			values.put("visits", Integer.valueOf(1));
+			values.put("visits", 1);
 
 			getContentResolver().insert(Browser.BOOKMARKS_URI, values);
 			showMsg("Bookmark saved!");

@@ -212,7 +212,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 
 				String feed = "top_rated";
 				ImageAdapter ia = (ImageAdapter) parent.getAdapter();
-				LoadedImage item = ((LoadedImage) ia.getItem(position));
+				LoadedImage item = (LoadedImage) ia.getItem(position);
 				selectedposition = position;
 
 				Resources res = getResources();
@@ -1118,7 +1118,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 			currentcount = 0;
 			size = imageHolder.size();
 			for (int i = 0; i < size; i++) {
-				id = (int) Integer.parseInt(imageHolder.get(i).toString());
+				id = Integer.parseInt(imageHolder.get(i).toString());
 				String description = "";
 
 				description = parent.getResources().getString(id);
@@ -1146,7 +1146,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 							LoadedImage image = new LoadedImage(tempBitmap, id,
 									data, title, displayname, description);
 
-							publishProgress(new LoadedImage[] { image });
+							publishProgress(image);
 
 						}
 					}

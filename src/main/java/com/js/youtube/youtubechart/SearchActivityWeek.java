@@ -999,7 +999,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 	
 			                    if (newBitmap != null)
 			                    {
-			                        publishProgress(new LoadedImage[] {new LoadedImage(newBitmap, imageID, data, title, displayname, desc)});
+			                        publishProgress(new LoadedImage(newBitmap, imageID, data, title, displayname, desc));
 			                    }
 			                }
 	
