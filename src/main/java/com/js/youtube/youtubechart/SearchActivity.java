@@ -110,9 +110,9 @@ public class SearchActivity extends BaseActivity implements Runnable,
 	}
 
 	public void loadFile(String filename) {
-		File sdcard = new File(TabSample.mainfolder);
+		File folder = new File(TabSample.mainfolder);
 		//Get the text file
-		File file = new File(sdcard, filename);
+		File file = new File(folder, filename);
 		//read text from file
 		StringBuilder text = new StringBuilder();
 

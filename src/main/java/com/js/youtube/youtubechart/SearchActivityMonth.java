@@ -198,9 +198,9 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 	}
 
 	public void loadFile(String filename) {
-		File sdcard = new File(TabSample.mainfolder);
+		File folder = new File(TabSample.mainfolder);
 
-		File file = new File(sdcard, filename);
+		File file = new File(folder, filename);
 		StringBuilder text = new StringBuilder();
 
 		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
@@ -390,9 +390,9 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 
 		switch (v.getId()) {
 		case R.id.bookmark_button:
-			BookmarkGridDialog p = new BookmarkGridDialog(this,
+			BookmarkGridDialog dialog = new BookmarkGridDialog(this,
 					R.style.Dialog_Fullscreen);
-			p.show();
+			dialog.show();
 			break;
 		case R.id.back_button:
 			navigateBack();
@@ -677,16 +677,16 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView i = new ImageView(SearchActivityMonth.this);
-			i.setImageBitmap(photos.get(position).getBitmap());
+			ImageView imageView = new ImageView(SearchActivityMonth.this);
+			imageView.setImageBitmap(photos.get(position).getBitmap());
 
 			int width = DisplayHelper.GetPixcelFromDIP(getResources(), 80);
 			int height = DisplayHelper.GetPixcelFromDIP(getResources(), 60);
-			i.setLayoutParams(new Gallery.LayoutParams(width, height));
-			i.setScaleType(ImageView.ScaleType.FIT_XY);
-			i.setBackgroundResource(mGalleryItemBackground);
+			imageView.setLayoutParams(new Gallery.LayoutParams(width, height));
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setBackgroundResource(mGalleryItemBackground);
 
-			return i;
+			return imageView;
 		}
 
 		private Context mContext;

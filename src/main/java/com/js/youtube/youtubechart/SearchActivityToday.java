@@ -315,9 +315,9 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 
 	public void loadFile(String filename) {
 
-		File sdcard = new File(TabSample.mainfolder);
+		File folder = new File(TabSample.mainfolder);
 
-		File textFile = new File(sdcard, filename);
+		File textFile = new File(folder, filename);
 
 		// Read text from file
 		StringBuilder text = new StringBuilder();
@@ -829,9 +829,9 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 
 	private void delete() {
 		try {
-			Uri uri1 = Uri.withAppendedPath(
+			Uri uri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageid);
-			getContentResolver().delete(uri1, null, null);
+			getContentResolver().delete(uri, null, null);
 			getContentResolver().notifyChange(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
 			imageAdapter.photos.remove(selectedposition);
@@ -847,10 +847,10 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 
 	private void delete(LoadedImage photo) {
 		try {
-			Uri uri1 = Uri.withAppendedPath(
+			Uri uri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""
 							+ photo.getID());
-			getContentResolver().delete(uri1, null, null);
+			getContentResolver().delete(uri, null, null);
 			getContentResolver().notifyChange(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
 			imageAdapter.photos.remove(selectedposition);

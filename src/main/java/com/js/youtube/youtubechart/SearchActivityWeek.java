@@ -98,8 +98,8 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 	        
 	 public void loadFile(String filename)
 	 {
-		 File sdcard = new File(TabSample.mainfolder);
-		 File file = new File(sdcard, filename);
+		 File folder = new File(TabSample.mainfolder);
+		 File file = new File(folder, filename);
 		//Read text from file
 		StringBuilder text = new StringBuilder();
 
@@ -1609,20 +1609,20 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 
 
 		@Override
-		public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-				float arg3) {
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+				float distanceY) {
 			return false;
 		}
 
 
 		@Override
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 			
 		}
 
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
 
