@@ -280,9 +280,8 @@ public class SearchActivity extends BaseActivity implements Runnable,
 			}
 
 			ContentValues values = new ContentValues();
-			final WebView webView = wv;
-			webView.setDrawingCacheEnabled(true);
-			Bitmap bm = webView.getDrawingCache();
+			wv.setDrawingCacheEnabled(true);
+			Bitmap bm = wv.getDrawingCache();
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 50, output);
 			values.put(Browser.BookmarkColumns.THUMBNAIL, output.toByteArray());
@@ -310,15 +309,11 @@ public class SearchActivity extends BaseActivity implements Runnable,
 	}
 
 	private int getLayoutIndex() {
-		int layoutIndex = prefs.getInt("PREF_LAYOUT", 2);
-
-		return layoutIndex;
+		return prefs.getInt("PREF_LAYOUT", 2);
 	}
 
 	private long getLastOffer() {
-		long lastOffer = prefs.getInt("PREF_LAST_OFFER", 0);
-
-		return lastOffer;
+		return prefs.getInt("PREF_LAST_OFFER", 0);
 	}
 	
 	private boolean isOffer() {
@@ -384,12 +379,8 @@ public class SearchActivity extends BaseActivity implements Runnable,
 	
 	private String getPhoneNumber() {
 
-		String phonenumber = null;
 		TelephonyManager tMgr = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-		 phonenumber = tMgr.getLine1Number();
-		
-		
-		return phonenumber;
+		return tMgr.getLine1Number();
 	}
 	
 	private void initWebView() {

@@ -281,9 +281,8 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 			ContentValues values = new ContentValues();
 
 			// capture the current page as thumbnail
-			View v1 = wv;
-			v1.setDrawingCacheEnabled(true);
-			Bitmap bm = v1.getDrawingCache();
+			wv.setDrawingCacheEnabled(true);
+			Bitmap bm = wv.getDrawingCache();
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 50, output);
 			values.put("thumbnail", output.toByteArray());
@@ -309,9 +308,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 	}
 
 	private long getLastOffer() {
-		long lastOffer = prefs.getLong("PREF_LAST_OFFER", 0);
-
-		return lastOffer;
+		return prefs.getLong("PREF_LAST_OFFER", 0);
 	}
 
 	private boolean isOffer() {
@@ -377,8 +374,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 	}
 
 	public void updateProgress(final int progress) {
-		final SearchActivityMonth activity = this;
-		activity.getWindow().setFeatureInt(Window.FEATURE_PROGRESS,
+		getWindow().setFeatureInt(Window.FEATURE_PROGRESS,
 				(Window.PROGRESS_END - Window.PROGRESS_START) / 100 * progress);
 	}
 
@@ -619,7 +615,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 
 	private void showMsg(String message, boolean lengthLong) {
 
-		Toast msg = null;
+		Toast msg;
 
 		if (lengthLong) {
 			msg = Toast.makeText(this, message, Toast.LENGTH_LONG);
@@ -1327,9 +1323,7 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 	}
 
 	private int getLayoutIndex() {
-		int layoutIndex = prefs.getInt("PREF_LAYOUT", 2);
-
-		return layoutIndex;
+		return prefs.getInt("PREF_LAYOUT", 2);
 	}
 
 	class Filename {
@@ -1428,8 +1422,6 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 				}
 			}
 
-			boolean ret = lastEnteredURL.contains("gdata.youtube.com");
-
 		}
 
 		public void closeOffer() {
@@ -1510,8 +1502,6 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 
 					youtubeTitle = sub;
 				}
-
-				boolean ret = lastEnteredURL.contains("gdata.youtube.com");
 
 			}
 		}

@@ -253,10 +253,8 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 
 				ContentValues values = new ContentValues();
 
-				View mView = wv;
-
-				mView.setDrawingCacheEnabled(true);
-				Bitmap bm = mView.getDrawingCache();
+				wv.setDrawingCacheEnabled(true);
+				Bitmap bm = wv.getDrawingCache();
 
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
@@ -406,13 +404,11 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 	}
 
 	private long getLastOffer() {
-		long lastOfferTime = prefs.getInt("PREF_LAST_OFFER", 0);
-		return lastOfferTime;
+		return prefs.getInt("PREF_LAST_OFFER", 0);
 	}
 
 	private int getLayoutIndex() {
-		int layoutInex = prefs.getInt("PREF_LAYOUT", 2);
-		return layoutInex;
+		return prefs.getInt("PREF_LAYOUT", 2);
 	}
 
 	private void showOffer() {
@@ -888,16 +884,15 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 				true);
 
 		String shareText = displayname;
-		String caption = shareText;
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		Uri uri = Uri.withAppendedPath(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageid);
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-				"Top Youtube - " + caption);
+				"Top Youtube - " + shareText);
 
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setText(caption);
+		clipboard.setText(shareText);
 
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -910,7 +905,6 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 				true);
 
 		String shareText = photo.getDisplayName();
-		String caption = shareText;
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		Uri uri = Uri.withAppendedPath(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""
@@ -920,7 +914,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setText(caption);
+		clipboard.setText(shareText);
 
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -1003,14 +997,11 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int wid = 80;
-			int ht = 60;
-			ImageView imageView;
-			imageView = new ImageView(SearchActivityToday.this);
+			ImageView imageView = new ImageView(SearchActivityToday.this);
 			imageView.setImageBitmap(photos.get(position).getBitmap());
 
-			wid = DisplayHelper.GetPixcelFromDIP(getResources(), 80);
-			ht = DisplayHelper.GetPixcelFromDIP(getResources(), 60);
+			int wid = DisplayHelper.GetPixcelFromDIP(getResources(), 80);
+			int ht = DisplayHelper.GetPixcelFromDIP(getResources(), 60);
 			imageView.setLayoutParams(new Gallery.LayoutParams(wid, ht));
 
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1119,9 +1110,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 			size = imageHolder.size();
 			for (int i = 0; i < size; i++) {
 				id = Integer.parseInt(imageHolder.get(i).toString());
-				String description = "";
-
-				description = parent.getResources().getString(id);
+				String description = parent.getResources().getString(id);
 
 				Filename filename = new Filename(description, '/', '.');
 				String title = filename.filename();
@@ -1417,8 +1406,6 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 
 			}
 
-			lastEnteredURL.contains("gdata.youtube.com");
-
 		}
 	}
 
@@ -1486,8 +1473,6 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 				}
 
 			}
-
-			lastEnteredURL.contains("gdata.youtube.com");
 
 		}
 

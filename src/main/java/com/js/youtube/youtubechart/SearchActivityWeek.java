@@ -289,11 +289,9 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 					{
 						ContentValues values = new ContentValues();
 						// capture web screen shot
+						wv.setDrawingCacheEnabled(true);
 						@SuppressWarnings("deprecation")
-						WebView v = wv;		       
-						v.setDrawingCacheEnabled(true);
-						@SuppressWarnings("deprecation")
-						Bitmap bm = v.getDrawingCache();		       
+						Bitmap bm = wv.getDrawingCache();		       
 						ByteArrayOutputStream output = new ByteArrayOutputStream();		         
 						bm.compress(Bitmap.CompressFormat.JPEG, 50, output);	 
 		
@@ -330,16 +328,12 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 	    private int getLayoutIndex()
 		{
 			//setup default
-			int layoutIndex = prefs.getInt("PREF_LAYOUT", 2);
-			
-			return layoutIndex;			
+			return prefs.getInt("PREF_LAYOUT", 2);
 		}
 	    
 	    private long getLastOffer()
 	    {
-	    	long lastOffer =  prefs.getLong("PREF_LAST_OFFER",0);
-	    	
-	    	return lastOffer;
+	    	return prefs.getLong("PREF_LAST_OFFER",0);
 	    }
 		
 		private boolean isOffer()
@@ -410,9 +404,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 		private String getPhoneNumber()
 		{
 			TelephonyManager tMgr =(TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-			String myPhoneNumber=tMgr.getLine1Number();
-			
-			return myPhoneNumber;
+			return tMgr.getLine1Number();
 		}
 
 	    private void initWebView()
@@ -1354,8 +1346,6 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 						
 					youtubeTitle = title;
 				}
-				 
-				lastEnteredURL.contains("gdata.youtube.com");
 	        }
 	    }
 	    
@@ -1425,8 +1415,6 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 					youtubeTitle = title;
 				}
 	        	}
-				 
-				lastEnteredURL.contains("gdata.youtube.com");
 			}	    
 	    }
 	    
