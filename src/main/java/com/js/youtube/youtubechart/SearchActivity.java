@@ -239,8 +239,6 @@ public class SearchActivity extends BaseActivity implements Runnable,
 
 				String feed = "top_rated";
 
-				ImageAdapter i = (ImageAdapter) parent.getAdapter();
-				LoadedImage item = (LoadedImage) i.getItem(position);
 
 				selectedposition = position;
 

@@ -161,8 +161,6 @@ public class SearchActivityMonth extends BaseActivity implements Runnable,
 
 				String feed = "top_rated";
 
-				ImageAdapter i = (ImageAdapter) parent.getAdapter();
-				LoadedImage item = (LoadedImage) i.getItem(position);
 
 				selectedposition = position;
 				Resources r = getResources();

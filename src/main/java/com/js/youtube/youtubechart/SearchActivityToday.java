@@ -211,8 +211,6 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 					long id) {
 
 				String feed = "top_rated";
-				ImageAdapter ia = (ImageAdapter) parent.getAdapter();
-				LoadedImage item = (LoadedImage) ia.getItem(position);
 				selectedposition = position;
 
 				Resources res = getResources();
@@ -620,7 +618,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 									}
 								}).setCancelable(false).create().show();
 				return true;
-			};
+			}
 
 			public boolean onJsConfirm(WebView view, String url,
 					String message, final JsResult result) {
@@ -647,7 +645,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 									}
 								}).create().show();
 				return true;
-			};
+			}
 
 			public boolean onJsPrompt(WebView view, String url,
 					String message, String defaultValue,
@@ -689,7 +687,7 @@ public class SearchActivityToday extends BaseActivity implements Runnable,
 								}).show();
 
 				return true;
-			};
+			}
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {

@@ -241,8 +241,6 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 	        	public void onItemClick(AdapterView parent, View v, int position, long id)   
 	        	{                                         
                         String feed = "top_rated"; // default feed
-                        ImageAdapter i = (ImageAdapter)parent.getAdapter();	        	
-                        LoadedImage item = (LoadedImage)i.getItem(position);
                         selectedposition = position;
                          // search bestyoutube
                         
@@ -584,7 +582,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 		                .create()
 		                .show();
 		            return true;
-		        };
+		        }
 
 		        @Override
 		        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
@@ -611,7 +609,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 		                .create()
 		                .show();
 		            return true;
-		        };
+		        }
 
 		        @Override
 		        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
@@ -644,7 +642,7 @@ public class SearchActivityWeek extends BaseActivity implements Runnable,
 		                .show();
 		            return true;
 
-		        };
+		        }
 		            
 		        @Override
 		        public void onProgressChanged(WebView view, int newProgress) {		        
