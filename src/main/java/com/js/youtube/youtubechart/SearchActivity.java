@@ -1427,9 +1427,6 @@ public class SearchActivity extends BaseActivity implements Runnable,
 	
 					youtubeTitle = sub;
 				}
-	
-				if (lastEnteredURL.contains("gdata.youtube.com")) {
-				}
 			}
 	    }
 	    
@@ -1498,9 +1495,6 @@ public class SearchActivity extends BaseActivity implements Runnable,
 	
 					youtubeTitle = sub;
 				}
-			}
-	
-			if (lastEnteredURL.contains("gdata.youtube.com")) {
 			}
 		}
 	}
