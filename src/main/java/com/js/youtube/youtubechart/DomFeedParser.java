@@ -76,7 +76,7 @@ public class DomFeedParser {
 						.append("</td><td><a href=\"youtube://").append(id)
 						.append("\"><img src=\"")
 						.append(child(entry, MEDIA, "thumbnail").getAttribute("url"))
-						.append("\"/></a></td><td><a href=\"http://m.youtube.com/watch?v=")
+						.append("\"/></a></td><td><a href=\"https://m.youtube.com/watch?v=")
 						.append(id).append("\">")
 						.append(TextUtils.htmlEncode(child(entry, ATOM, "title").getTextContent()))
 						.append("</a><br/>Views: ")

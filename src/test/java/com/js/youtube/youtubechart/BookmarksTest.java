@@ -43,7 +43,7 @@ public class BookmarksTest {
 
 	// opens the watch page of the chart's video and the add-bookmark dialog on it
 	private Dialog addBookmark(String video) {
-		Host.tap(Host.webView(tab), ChartTabsTest.link(Host.page(tab), "http://m.youtube.com/watch?v=" + video));
+		Host.tap(Host.webView(tab), ChartTabsTest.link(Host.page(tab), "https://m.youtube.com/watch?v=" + video));
 		tab.findViewById(R.id.addbookmark_button).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
@@ -70,12 +70,12 @@ public class BookmarksTest {
 		GridView grid = openBookmarks();
 		ListAdapter bookmarks = grid.getAdapter();
 		assertEquals(2, bookmarks.getCount());
-		assertEquals("http://m.youtube.com/watch?v=aaTech00001", text(bookmarks, grid, 0, R.id.bookmarkURL));
+		assertEquals("https://m.youtube.com/watch?v=aaTech00001", text(bookmarks, grid, 0, R.id.bookmarkURL));
 		assertEquals("Drums", text(bookmarks, grid, 1, R.id.bookmarkTitle));
 
 		grid.performItemClick(null, 1, bookmarks.getItemId(1));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("http://m.youtube.com/watch?v=aaMusic0002", shadowOf(Host.webView(tab)).getLastLoadedUrl());
+		assertEquals("https://m.youtube.com/watch?v=aaMusic0002", shadowOf(Host.webView(tab)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -143,7 +143,7 @@ public class ChartTabsTest {
 		Host.tap(webView, link(page, "youtube://"));
 		assertEquals("vnd.youtube:aaMusic0004", shadowOf(tab).getNextStartedActivity().getDataString());
 
-		Host.tap(webView, link(page, "http://m.youtube.com/watch?v=aaMusic0002"));
+		Host.tap(webView, link(page, "https://m.youtube.com/watch?v=aaMusic0002"));
 		tab.findViewById(R.id.youtube_button).performClick();
 		assertEquals("vnd.youtube:aaMusic0002", shadowOf(tab).getNextStartedActivity().getDataString());
 
@@ -168,13 +168,32 @@ public class ChartTabsTest {
 	}
 
 	@Test
+	public void aWatchPageFromTheChartReadsItsTitleOrBringsBackTheChartThroughTheBridge() throws Exception {
+		SearchActivity tab = (SearchActivity) openChart(tabSample, "all");
+		String page = Host.page(tab);
+
+		Host.tap(Host.webView(tab), link(page, "https://m.youtube.com/watch?v=aaMusic0002"));
+		SearchActivity.MyJavaScriptInterface bridge = (SearchActivity.MyJavaScriptInterface)
+				shadowOf(Host.webView(tab)).getJavascriptInterface("HTMLOUT");
+		assertNotNull(bridge);
+
+		bridge.processHTML("<html><body><div class=\"dm\"><div>Street Drum Circle</div></div></body></html>");
+		assertEquals("Street Drum Circle", tab.youtubeTitle);
+
+		bridge.processHTML("");
+		ShadowWebView.LoadDataWithBaseURL shown = shadowOf(Host.webView(tab)).getLastLoadDataWithBaseURL();
+		assertEquals(BaseActivity.FAKE_URL, shown.baseUrl);
+		assertEquals(page + "\n", shown.data);
+	}
+
+	@Test
 	public void shareOffersAWatchPageAndRefusesAChartPage() throws Exception {
 		Activity tab = openChart(tabSample, "all");
 
 		tab.findViewById(R.id.share_button).performClick();
 		assertEquals("Can share only youtube URL", ShadowToast.getTextOfLatestToast());
 
-		String watch = link(Host.page(tab), "http://m.youtube.com/watch");
+		String watch = link(Host.page(tab), "https://m.youtube.com/watch");
 		Host.tap(Host.webView(tab), watch);
 		tab.findViewById(R.id.share_button).performClick();
 		Intent send = shadowOf(tab).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
